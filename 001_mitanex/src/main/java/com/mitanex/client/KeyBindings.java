@@ -1,0 +1,41 @@
+package com.mitanex.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.client.settings.KeyConflictContext;
+
+/**
+ * Centralised key bindings registered for the spectate feature.
+ */
+public class KeyBindings {
+
+    private static final String CATEGORY = "key.categories.mitanex";
+
+    public static final KeyMapping TOGGLE = new KeyMapping(
+            "key.mitanex.toggle",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            296,
+            CATEGORY
+    );
+
+    public static final KeyMapping NEXT = new KeyMapping(
+            "key.mitanex.next",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            262,
+            CATEGORY
+    );
+
+    public static final KeyMapping PREVIOUS = new KeyMapping(
+            "key.mitanex.previous",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            263,
+            CATEGORY
+    );
+
+    private KeyBindings() {
+    }
+}

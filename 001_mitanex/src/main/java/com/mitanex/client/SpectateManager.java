@@ -110,9 +110,10 @@ public class SpectateManager {
             return;
         }
 
+        UUID previousTarget = currentTarget;
         refreshCandidates(player);
 
-        if (spectating && playerId.equals(currentTarget) && privateFlag) {
+        if (spectating && playerId.equals(previousTarget) && privateFlag) {
             announcePrivate(player, playerId);
             moveToCandidate(player, 1);
         }
@@ -128,10 +129,11 @@ public class SpectateManager {
             return;
         }
 
+        UUID previousTarget = currentTarget;
         refreshCandidates(player);
 
-        if (spectating && currentTarget != null && privatePlayers.contains(currentTarget)) {
-            announcePrivate(player, currentTarget);
+        if (spectating && previousTarget != null && privatePlayers.contains(previousTarget)) {
+            announcePrivate(player, previousTarget);
             moveToCandidate(player, 1);
         }
     }

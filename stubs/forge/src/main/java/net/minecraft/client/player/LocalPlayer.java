@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's LocalPlayer: this client's own player.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(UUID id, String name, Level level) {
+        super(id, name, level);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ServerPlayer: a connected player as the server holds it.
+package net.minecraft.server.level;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class ServerPlayer extends Player {
+    public ServerPlayer(UUID id, String name, Level level) {
+        super(id, name, level);
+    }
+}

@@ -32,6 +32,7 @@ class ForgeHostTest {
             urls[i] = Path.of(entries[i]).toUri().toURL();
         }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
             Thread.currentThread().setContextClassLoader(loader);
             loader.loadClass("host.ForgeHost")
@@ -39,6 +40,8 @@ class ForgeHostTest {
                     .invoke(null, new String[] {gameDir.toString()},
                             new ByteArrayInputStream(session.getBytes(StandardCharsets.UTF_8)),
                             new PrintStream(output, true, StandardCharsets.UTF_8));
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
         }
         return output.toString(StandardCharsets.UTF_8).lines().toList();
     }

@@ -25,7 +25,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -81,7 +80,6 @@ public final class LoaderHost {
     private record Spot(double x, double y, double z, String level) {
     }
 
-    private static final Map<String, ServerPlayer> ONLINE = new LinkedHashMap<>();
     private static final Map<String, Spot> SPOTS = new HashMap<>();
     private static final Map<String, Level> SERVER_LEVELS = new HashMap<>();
     /** This client's copies of the players, by name, and its levels. */
@@ -200,17 +198,16 @@ public final class LoaderHost {
             case "join" -> {
                 SPOTS.put(name, spot(words, "overworld"));
                 ServerPlayer player = new ServerPlayer(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-                ONLINE.put(name, player);
                 SERVER.players.add(player);
                 place(player, SPOTS.get(name), SERVER_LEVELS);
                 if (client && ownName == null) {
                     ownName = name;
-                    ONLINE.keySet().forEach(LoaderHost::see);
+                    SERVER.players.forEach(LoaderHost::see);
                     minecraft.player = (LocalPlayer) SEEN.get(name);
                     minecraft.level = (ClientLevel) minecraft.player.level();
                     minecraft.setCameraEntity(minecraft.player);
                 } else if (ownName != null) {
-                    see(name);
+                    see(player);
                 }
                 joined.accept(player);
             }
@@ -227,7 +224,6 @@ public final class LoaderHost {
             }
             case "leave" -> {
                 ServerPlayer player = player(name);
-                ONLINE.remove(name);
                 SERVER.players.remove(player);
                 player.level().players().remove(player);
                 left.accept(player);
@@ -270,11 +266,8 @@ public final class LoaderHost {
     }
 
     private static ServerPlayer player(String name) {
-        ServerPlayer player = ONLINE.get(name);
-        if (player == null) {
-            throw new IllegalArgumentException(name);
-        }
-        return player;
+        return SERVER.players.stream().filter(player -> player.getName().getString().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException(name));
     }
 
     private static Spot spot(String[] words, String level) {
@@ -283,9 +276,9 @@ public final class LoaderHost {
     }
 
     /** This client makes its copy of an online player: its own player is a LocalPlayer. */
-    private static void see(String name) {
-        UUID id = ONLINE.get(name).getUUID();
-        Player copy = name.equals(ownName) ? new LocalPlayer(id, name) : new Player(id, name);
+    private static void see(ServerPlayer player) {
+        String name = player.getName().getString();
+        Player copy = name.equals(ownName) ? new LocalPlayer(player.getUUID(), name) : new Player(player.getUUID(), name);
         SEEN.put(name, copy);
         place(copy, SPOTS.get(name), CLIENT_LEVELS);
     }

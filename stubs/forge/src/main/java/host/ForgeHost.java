@@ -135,7 +135,7 @@ public final class ForgeHost {
         switch (words[0]) {
             case "join" -> {
                 SPOTS.put(name, spot(words, "overworld"));
-                ServerPlayer player = new ServerPlayer(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name, null);
+                ServerPlayer player = new ServerPlayer(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
                 ONLINE.put(name, player);
                 place(player, SPOTS.get(name), SERVER_LEVELS);
                 if (client && ownName == null) {
@@ -225,7 +225,7 @@ public final class ForgeHost {
     /** This client makes its copy of an online player: its own player is a LocalPlayer. */
     private static void see(String name) {
         ServerPlayer player = ONLINE.get(name);
-        Player copy = name.equals(ownName) ? new LocalPlayer(player.m_20148_(), name, null) : new Player(player.m_20148_(), name, null);
+        Player copy = name.equals(ownName) ? new LocalPlayer(player.m_20148_(), name) : new Player(player.m_20148_(), name);
         SEEN.put(name, copy);
         place(copy, SPOTS.get(name), CLIENT_LEVELS);
     }
@@ -242,7 +242,7 @@ public final class ForgeHost {
     }
 
     /** Every class under the classpath root (folder or jar) that holds the marker file. */
-    static List<Class<?>> scan(String marker) throws Exception {
+    private static List<Class<?>> scan(String marker) throws Exception {
         ClassLoader loader = ForgeHost.class.getClassLoader();
         URL url = Objects.requireNonNull(loader.getResource(marker), "no " + marker + " on the classpath");
         URI uri = url.toURI();

@@ -4,10 +4,9 @@ package net.minecraft.client.player;
 import java.util.UUID;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 
 public class LocalPlayer extends Player {
-    public LocalPlayer(UUID id, String name, Level level) {
-        super(id, name, level);
+    public LocalPlayer(UUID id, String name) {
+        super(id, name);
     }
 }

@@ -4,10 +4,9 @@ package net.minecraft.server.level;
 import java.util.UUID;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
-    public ServerPlayer(UUID id, String name, Level level) {
-        super(id, name, level);
+    public ServerPlayer(UUID id, String name) {
+        super(id, name);
     }
 }

@@ -14,10 +14,9 @@ public class Entity {
     private double z;
     private Level level;
 
-    public Entity(UUID id, String name, Level level) {
+    public Entity(UUID id, String name) {
         this.id = id;
         this.name = name;
-        this.level = level;
     }
 
     /** The host moves the entity, to another level when that one differs. */

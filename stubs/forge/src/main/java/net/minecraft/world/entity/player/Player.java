@@ -7,11 +7,10 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 
 public class Player extends Entity {
-    public Player(UUID id, String name, Level level) {
-        super(id, name, level);
+    public Player(UUID id, String name) {
+        super(id, name);
     }
 
     /** displayClientMessage: on the action bar when overlay is true, else in chat */

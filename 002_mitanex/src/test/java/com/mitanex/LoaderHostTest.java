@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitanex.client.FairPlayerSpectateClient;
 import com.mitanex.config.SpectateConfig;
 import com.mitanex.network.PrivacySyncPayload;
+import host.LoaderHost;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.lwjgl.glfw.GLFW;
 
 /** Sessions played through the Fabric and NeoForge host, each in its own class loader as a loader gives a mod. */
 class LoaderHostTest {
@@ -71,6 +74,13 @@ class LoaderHostTest {
                 STATUS + "Alice (17 bytes)", answer(loader, "Alice") + "Privacy enabled"),
                 play(loader, "join Alice 0 64 0\npress toggle\ncmd Alice privacy on"));
         assertTrue(Files.readString(gameDir.resolve("config/mitanex.properties")).contains("maxSpectateDistance=0.0"));
+    }
+
+    @Test
+    void fabricBindsToggleToF7AsNeoForgeDoes() {
+        new FairPlayerSpectateClient().onInitializeClient();
+        assertEquals(GLFW.GLFW_KEY_F7, LoaderHost.KEYS.stream()
+                .filter(key -> key.name.equals("key.mitanex.toggle")).findFirst().orElseThrow().keyCode);
     }
 
     @ParameterizedTest

@@ -183,6 +183,9 @@ public class SpectateManager {
             if (setTarget(self, candidateId, index)) {
                 return;
             }
+            if (step > 0) {
+                index -= 1;
+            }
             attemptsRemaining -= 1;
         }
 

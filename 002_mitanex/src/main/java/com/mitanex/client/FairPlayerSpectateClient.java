@@ -31,8 +31,8 @@ public final class FairPlayerSpectateClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         final KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("mitanex", "spectate"));
-        // Default key codes are raw GLFW values (79 = O, 80 = P)
-        toggleSpectate = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.toggle", InputConstants.Type.KEYBOARD, 64, category));
+        // Default key codes are raw GLFW values (296 = F7, 79 = O, 80 = P)
+        toggleSpectate = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.toggle", InputConstants.Type.KEYBOARD, 296, category));
         nextPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.next", InputConstants.Type.KEYBOARD, 79, category));
         previousPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.previous", InputConstants.Type.KEYBOARD, 80, category));
 

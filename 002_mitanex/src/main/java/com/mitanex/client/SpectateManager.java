@@ -257,6 +257,11 @@ public final class SpectateManager {
             if (this.setTarget(player, targetId, index)) {
                 return;
             }
+            // Going forward, the entry after a removed one has moved into its index, so the next
+            // step must land on that index again.
+            if (direction > 0) {
+                index--;
+            }
         }
 
         // Every candidate disappeared or was filtered during this cycle.
@@ -269,7 +274,7 @@ public final class SpectateManager {
         Player target = player.level().getPlayerByUUID(targetId);
         if (!this.isValidTarget(player, target)) {
             // Removing by UUID rather than by index leaves the loop's index unchanged, while the
-            // size used for wrapping goes down.
+            // size used for wrapping goes down; moveToCandidate steps back when moving forward.
             this.candidates.remove(targetId);
             return false;
         }

@@ -8,14 +8,17 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
     public final String name;
+    public final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
+        this.keyCode = keyCode;
     }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
+        this.keyCode = keyCode;
     }
 
     /** The host presses the key once. */

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraftforge.client.settings.KeyConflictContext;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Centralised key bindings registered for the spectate feature.
@@ -16,7 +17,7 @@ public class KeyBindings {
             "key.mitanex.toggle",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            296,
+            GLFW.GLFW_KEY_F7,
             CATEGORY
     );
 
@@ -24,7 +25,7 @@ public class KeyBindings {
             "key.mitanex.next",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            262,
+            GLFW.GLFW_KEY_RIGHT,
             CATEGORY
     );
 
@@ -32,7 +33,7 @@ public class KeyBindings {
             "key.mitanex.previous",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            263,
+            GLFW.GLFW_KEY_LEFT,
             CATEGORY
     );
 

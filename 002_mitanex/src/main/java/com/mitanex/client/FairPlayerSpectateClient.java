@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public final class FairPlayerSpectateClient implements ClientModInitializer {
     /**
@@ -31,10 +32,9 @@ public final class FairPlayerSpectateClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         final KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("mitanex", "spectate"));
-        // Default key codes are raw GLFW values (296 = F7, 79 = O, 80 = P)
-        toggleSpectate = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.toggle", InputConstants.Type.KEYBOARD, 296, category));
-        nextPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.next", InputConstants.Type.KEYBOARD, 79, category));
-        previousPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.previous", InputConstants.Type.KEYBOARD, 80, category));
+        toggleSpectate = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.toggle", InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_F7, category));
+        nextPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.next", InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_O, category));
+        previousPlayer = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.mitanex.previous", InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_P, category));
 
         // Single-player update: one player's private flag changes without touching the others.
         ClientPlayNetworking.registerGlobalReceiver(PrivacyStatusPayload.TYPE, (payload, context) -> {

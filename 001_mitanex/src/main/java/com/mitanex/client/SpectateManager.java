@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -91,8 +90,7 @@ public class SpectateManager {
             return;
         }
 
-        Entity cameraEntity = minecraft.m_91288_();
-        if (cameraEntity != current) {
+        if (minecraft.m_91288_() != current) {
             minecraft.m_91118_(current);
         }
     }

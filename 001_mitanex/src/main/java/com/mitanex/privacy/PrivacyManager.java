@@ -8,7 +8,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,8 +40,8 @@ public class PrivacyManager {
     @SubscribeEvent
     public static void onCommandRegister(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.m_82127_("privacy")
-                .then(Commands.m_82127_("on").executes(ctx -> applyPrivacy(((CommandSourceStack) ctx.getSource()).m_81375_(), true)))
-                .then(Commands.m_82127_("off").executes(ctx -> applyPrivacy(((CommandSourceStack) ctx.getSource()).m_81375_(), false))));
+                .then(Commands.m_82127_("on").executes(ctx -> applyPrivacy(ctx.getSource().m_81375_(), true)))
+                .then(Commands.m_82127_("off").executes(ctx -> applyPrivacy(ctx.getSource().m_81375_(), false))));
     }
 
     private static int applyPrivacy(ServerPlayer player, boolean isPrivate) {

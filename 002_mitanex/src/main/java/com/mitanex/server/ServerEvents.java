@@ -10,6 +10,7 @@ import com.mitanex.network.PrivacySyncPayload;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -34,7 +35,7 @@ public final class ServerEvents {
 
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            java.util.Set<UUID> snapshot = PrivacyManager.snapshot();
+            Set<UUID> snapshot = PrivacyManager.snapshot();
             // When nobody is private, no sync payload is sent to the joining player at all.
             if (!snapshot.isEmpty()) {
                 PacketDistributor.sendToPlayer(player, new PrivacySyncPayload(snapshot));
